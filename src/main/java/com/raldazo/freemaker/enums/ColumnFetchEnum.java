@@ -1,0 +1,6 @@
+package com.raldazo.freemaker.enums;
+
+public enum ColumnFetchEnum {
+
+	EAGER, LAZY
+}
