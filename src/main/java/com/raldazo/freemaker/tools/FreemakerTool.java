@@ -188,7 +188,7 @@ public class FreemakerTool {
 						if(field.isAnnotationPresent(javax.persistence.Column.class))
 						{
 							column.setTableColumnName(field.getAnnotation(javax.persistence.Column.class).name());
-							column.setTableIsNotnull(false);
+							column.setTableIsNotnull(true);
 							column.setTableIsUnique(true);
 						}
 					}else if(field.isAnnotationPresent(javax.persistence.ManyToOne.class))
@@ -201,7 +201,7 @@ public class FreemakerTool {
 						if(field.isAnnotationPresent(javax.persistence.JoinColumn.class))
 						{
 							column.setTableColumnName(field.getAnnotation(javax.persistence.JoinColumn.class).name());
-							column.setTableIsNotnull(field.getAnnotation(javax.persistence.JoinColumn.class).nullable());
+							column.setTableIsNotnull(!field.getAnnotation(javax.persistence.JoinColumn.class).nullable());
 							column.setTableIsUnique(field.getAnnotation(javax.persistence.JoinColumn.class).unique());
 						}
 					}else if(field.isAnnotationPresent(javax.persistence.OneToMany.class))
@@ -220,7 +220,7 @@ public class FreemakerTool {
 						if(field.isAnnotationPresent(javax.persistence.Column.class))
 						{
 							column.setTableColumnName(field.getAnnotation(javax.persistence.Column.class).name());
-							column.setTableIsNotnull(field.getAnnotation(javax.persistence.Column.class).nullable());
+							column.setTableIsNotnull(!field.getAnnotation(javax.persistence.Column.class).nullable());
 							column.setTableIsUnique(field.getAnnotation(javax.persistence.Column.class).unique());
 							column.setTableColumnLength(field.getAnnotation(javax.persistence.Column.class).length());
 							column.setTableColumnPrecision(field.getAnnotation(javax.persistence.Column.class).precision());
@@ -256,7 +256,7 @@ public class FreemakerTool {
 						if(field.isAnnotationPresent(javax.persistence.Column.class))
 						{
 							column.setTableColumnName(field.getAnnotation(javax.persistence.Column.class).name());
-							column.setTableIsNotnull(field.getAnnotation(javax.persistence.Column.class).nullable());
+							column.setTableIsNotnull(!field.getAnnotation(javax.persistence.Column.class).nullable());
 							column.setTableIsUnique(field.getAnnotation(javax.persistence.Column.class).unique());
 						}
 						column.setFetchType(ColumnFetchEnum.LAZY);
@@ -266,7 +266,7 @@ public class FreemakerTool {
 						if(field.isAnnotationPresent(javax.persistence.Column.class))
 						{
 							column.setTableColumnName(field.getAnnotation(javax.persistence.Column.class).name());
-							column.setTableIsNotnull(field.getAnnotation(javax.persistence.Column.class).nullable());
+							column.setTableIsNotnull(!field.getAnnotation(javax.persistence.Column.class).nullable());
 							column.setTableIsUnique(field.getAnnotation(javax.persistence.Column.class).unique());
 							column.setTableColumnLength(field.getAnnotation(javax.persistence.Column.class).length());
 							column.setTableColumnPrecision(field.getAnnotation(javax.persistence.Column.class).precision());
