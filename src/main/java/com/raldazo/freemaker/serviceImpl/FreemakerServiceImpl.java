@@ -214,19 +214,19 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 		params.put("entity", entity);
 		Set<FreeMakerEntityColumn> columns = entity.getFields();
 		String freemakerBasePath = ResourceUtil.getConfigValue("freemaker.entitybasepath")
-				+ entity.getSourcefolderName() + "\\";
+				+ entity.getSourcefolderName() + File.separator;
 		Configuration cfg = FreeMarkerUtil.getConfiguration(WebUtil.getWebContextRealPath() + "FreemakerTemplate");
 		cfg.setSharedVariable("upperFC", new UpperFirstCharacter());
 		Template template = cfg.getTemplate("/JavaBeanTemplate.ftl");
 		String entityName = entity.getEntityName();
 		entityName = entityName.replaceAll("\\.java", "");
-		String entityPath = freemakerBasePath + "\\" + entityName;
-		entityPath = entityPath.replaceAll("\\.", "\\\\");
+		String entityPath = freemakerBasePath + File.separator + entityName;
+		entityPath = entityPath.replace('.', File.separatorChar);
 		entityPath += ".java";
 
-		String parentPackage = freemakerBasePath + "\\" + entity.getParent().getEntityName();
+		String parentPackage = freemakerBasePath + File.separator + entity.getParent().getEntityName();
 
-		parentPackage = parentPackage.replaceAll("\\.", "\\\\");
+		parentPackage = parentPackage.replace('.', File.separatorChar);
 		File parentPackageFile = new File(parentPackage);
 		if (!parentPackageFile.exists() && !parentPackageFile.isDirectory())
 		{
@@ -256,11 +256,11 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 			property.put("columnType", column.getTableColumnType().toString());
 			property.put("proDesc", column.getTableColumnDesc());
 			property.put("columnName", column.getTableColumnName());
-			property.put("columnLength", column.getTableColumnLength() != null && column.getTableColumnLength() <= 0 ? null
+			property.put("columnLength", column.getTableColumnLength() == null || column.getTableColumnLength() <= 0 ? null
 					: column.getTableColumnLength() + "");
-			property.put("precision", column.getTableColumnPrecision() != null && column.getTableColumnPrecision() <= 0 ? null
+			property.put("precision", column.getTableColumnPrecision() == null || column.getTableColumnPrecision() <= 0 ? null
 					: column.getTableColumnPrecision() + "");
-			property.put("scale", column.getTableColumnScale() != null && column.getTableColumnScale() <= 0 ? null
+			property.put("scale", column.getTableColumnScale() == null || column.getTableColumnScale() <= 0 ? null
 					: column.getTableColumnScale() + "");
 			property.put("notnull", column.getTableIsNotnull() + "");
 			property.put("unique", column.getTableIsUnique() + "");
