@@ -127,12 +127,12 @@ public class FreemakerServiceImplTest
 		assertEquals("com[com.raldazo[com.raldazo.business[com.raldazo.business.entity[com.raldazo.business.entity.User]], "
 				+ "com.raldazo.freemaker[com.raldazo.freemaker.entity[com.raldazo.freemaker.entity.FreeMakerEntity, "
 				+ "com.raldazo.freemaker.entity.FreeMakerEntityColumn]]]]", tree);
-		FreeMakerEntity user = (FreeMakerEntity) ((FreemakerServiceImpl) target()).findResultsByHSQL(
-				"from FreeMakerEntity where entityName = ?", "com.raldazo.business.entity.User").get(0);
-		assertEquals("T_USER", user.getTableName());
+		Map<String, Object> user = jdbcTemplate.queryForMap("SELECT ID, TABLE_NAME FROM T_FREEMAKER_ENTITY WHERE ENTITY_NAME = ?",
+				"com.raldazo.business.entity.User");
+		assertEquals("T_USER", user.get("TABLE_NAME"));
 		assertEquals("[{FIELD_NAME=id, TABLE_COLUMN_TYPE=PRIMARY, TABLE_COLUMN_NAME=ID, TABLE_IS_NOTNULL=true}]",
 				jdbcTemplate.queryForList("SELECT FIELD_NAME, TABLE_COLUMN_TYPE, TABLE_COLUMN_NAME, TABLE_IS_NOTNULL "
-						+ "FROM T_FREEMAKER_ENTITY_COLUMN WHERE PARENT_ID = ?", user.getId()).toString());
+						+ "FROM T_FREEMAKER_ENTITY_COLUMN WHERE PARENT_ID = ?", user.get("ID")).toString());
 		freemakerService.createDataByAllEntity(params());
 		clear();
 		assertEquals(tree, texts(new JSONArray(freemakerService.saveOrQueryFreemakerEntities(params("parent", "0"))).getJSONObject(0)));
@@ -225,11 +225,6 @@ public class FreemakerServiceImplTest
 		node.setSourcefolderName("test");
 		((BaseService) freemakerService).saveEntity(node);
 		return node;
-	}
-
-	private Object target() throws Exception
-	{
-		return ((org.springframework.aop.framework.Advised) freemakerService).getTargetSource().getTarget();
 	}
 
 	private void clear()
