@@ -33,18 +33,18 @@ public class FreemakerTool {
 		{
 			entityMap.put(entity.getEntityName(), entity);
 		}
+		int position=0;
 		for(String sourceFold:sourceFolders)
 		{
 			String entityParentPackage=new StringBuilder("com.raldazo.").append(sourceFold).append(".entity").toString();
 			Set<Class<?>> clazzes=FileUtil.getClasses(entityParentPackage);
-			int position=0;
 			for(Class<?> clazz:clazzes)
 			{
 				String clazzFullName=clazz.getName();
 				String packageName=clazzFullName.substring(0, clazzFullName.lastIndexOf("."));
 				// The package path has to be saved before the class, because createEntityColumns
 				// looks up the class's parent by packageName in the map.
-				check(packageName,entityMap,sourceFold,user,baseservice,position);
+				position=check(packageName,entityMap,sourceFold,user,baseservice,position);
 				createEntityColumns(clazz,entityMap,sourceFold,packageName,user,baseservice);
 			}
 		}
@@ -56,8 +56,9 @@ public class FreemakerTool {
 		Class<?> clazz=Class.forName(entity.getEntityName());
 		createColumns(clazz,entity,user,baseservice);
 	}
-	// Saves a PACKAGE entry for every level of the package path that is not yet in the map
-	private static void check(String packageName,Map<String,FreeMakerEntity> entityMap,String sourceFold,User user,BaseService baseservice,int position)throws Exception
+	// Saves a PACKAGE entry for every level of the package path that is not yet in the map, and
+	// returns the position that the next new entry takes
+	private static int check(String packageName,Map<String,FreeMakerEntity> entityMap,String sourceFold,User user,BaseService baseservice,int position)throws Exception
 	{
 		// The package name is split into segments, and each prefix is handled from shortest to
 		// longest. This way a parent entry is already in the map when its child asks for it.
@@ -92,8 +93,7 @@ public class FreemakerTool {
 				newEntity.setEntityName(pp);
 				newEntity.setSourcefolderName(sourceFold);
 				newEntity.setEntityType(EntityTypeEnum.valueOf("PACKAGE"));
-				// position is a copy of the argument. It numbers only the entries created in this
-				// call, counting up from the value passed in.
+				// The entries are numbered in the order they are created, across all calls.
 				newEntity.setPosition(position++);
 				newEntity.setCreateDate(DateUtil.getSystemDateTime());
 				newEntity.setCreator(user);
@@ -106,6 +106,7 @@ public class FreemakerTool {
 				entityMap.put(pp, newEntity);
 			}
 		}
+		return position;
 	}
 	private static void createEntityColumns(Class<?> clazz,Map<String,FreeMakerEntity> entityMap,String sourceFold,String packageName,User user,BaseService baseservice)throws Exception
 	{

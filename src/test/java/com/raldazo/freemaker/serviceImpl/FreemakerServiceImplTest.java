@@ -130,6 +130,10 @@ public class FreemakerServiceImplTest
 		Map<String, Object> user = jdbcTemplate.queryForMap("SELECT ID, TABLE_NAME FROM T_FREEMAKER_ENTITY WHERE ENTITY_NAME = ?",
 				"com.raldazo.business.entity.User");
 		assertEquals("T_USER", user.get("TABLE_NAME"));
+		// new packages are numbered in the order they are made, across the source folders
+		assertEquals("[com.raldazo.business, com.raldazo.freemaker]", jdbcTemplate.queryForList("SELECT ENTITY_NAME FROM "
+				+ "T_FREEMAKER_ENTITY WHERE PARENT_ID = (SELECT ID FROM T_FREEMAKER_ENTITY WHERE ENTITY_NAME = ?) ORDER BY POSITION_",
+				String.class, "com.raldazo").toString());
 		assertEquals("[{FIELD_NAME=id, TABLE_COLUMN_TYPE=PRIMARY, TABLE_COLUMN_NAME=ID, TABLE_IS_NOTNULL=true}]",
 				jdbcTemplate.queryForList("SELECT FIELD_NAME, TABLE_COLUMN_TYPE, TABLE_COLUMN_NAME, TABLE_IS_NOTNULL "
 						+ "FROM T_FREEMAKER_ENTITY_COLUMN WHERE PARENT_ID = ?", user.get("ID")).toString());
