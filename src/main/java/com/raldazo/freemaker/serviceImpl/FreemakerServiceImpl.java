@@ -235,7 +235,6 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 		File entityFile = new File(entityPath);
 		if (!entityFile.exists())
 			entityFile.createNewFile();
-		FileOutputStream fos = new FileOutputStream(entityFile);
 		// WRITE INTO
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("package", entity.getParent().getEntityName());
@@ -271,7 +270,7 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 			if (column.getTableIsIndex() != null && column.getTableIsIndex() == true)
 			{
 				property.put("indexname", column.getTableIndexName() != null && column.getTableIndexName().length() > 0 ? column.getTableIndexName()
-						: "IND_" + new Date().getTime());
+						: "IND_" + new Date().getTime() + "_" + properties.size());
 				importClasses.add("org.hibernate.annotations.Index");
 			}
 			if (column.getTableColumnType().equals(EntityColumTypeEnum.FOREIGNKEY))
@@ -308,9 +307,16 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 		}
 		data.put("importclasses", importClasses);
 		data.put("properties", properties);
-		template.process(data, new BufferedWriter(new OutputStreamWriter(fos)));
-		fos.flush();
-		fos.close();
+		FileOutputStream fos = new FileOutputStream(entityFile);
+		try
+		{
+			template.process(data, new BufferedWriter(new OutputStreamWriter(fos)));
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 		return "success";
 	}
 
