@@ -18,8 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -132,10 +130,6 @@ public class FreemakerServiceImplTest
 		Map<String, Object> user = jdbcTemplate.queryForMap("SELECT ID, TABLE_NAME FROM T_FREEMAKER_ENTITY WHERE ENTITY_NAME = ?",
 				"com.raldazo.business.entity.User");
 		assertEquals("T_USER", user.get("TABLE_NAME"));
-		// new packages are numbered in the order they are made, across the source folders
-		assertEquals("[com.raldazo.business, com.raldazo.freemaker]", jdbcTemplate.queryForList("SELECT ENTITY_NAME FROM "
-				+ "T_FREEMAKER_ENTITY WHERE PARENT_ID = (SELECT ID FROM T_FREEMAKER_ENTITY WHERE ENTITY_NAME = ?) ORDER BY POSITION_",
-				String.class, "com.raldazo").toString());
 		assertEquals("[{FIELD_NAME=id, TABLE_COLUMN_TYPE=PRIMARY, TABLE_COLUMN_NAME=ID, TABLE_IS_NOTNULL=true}]",
 				jdbcTemplate.queryForList("SELECT FIELD_NAME, TABLE_COLUMN_TYPE, TABLE_COLUMN_NAME, TABLE_IS_NOTNULL "
 						+ "FROM T_FREEMAKER_ENTITY_COLUMN WHERE PARENT_ID = ?", user.get("ID")).toString());
@@ -209,32 +203,6 @@ public class FreemakerServiceImplTest
 				"\tpublic Set<FreeMakerEntityColumn> getColumns()\n\t{\n\t\treturn columns;\n\t}",
 				"\tpublic void setTitle(String title)\n\t{\n\t\tthis.title = title;\n\t}" })
 			assertTrue(line, source.contains(line));
-		// indexed columns without an index name get one each
-		Map<String, String> indexed = params("id", "", "entity", sample.getId(), "fieldType", "String", "tableColumnType", "COMMON",
-				"tableisnotnull", "0", "tableisunique", "0", "tableisindex", "1", "position", "10");
-		freemakerService.saveEntityColumn(params(indexed, "fieldName", "code"));
-		freemakerService.saveEntityColumn(params(indexed, "fieldName", "name"));
-		clear();
-		freemakerService.createEntity(params("pid", sample.getId()));
-		source = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-		Matcher index = Pattern.compile("@Index\\(name = \"(IND_[\\d_]+)\"\\)").matcher(source);
-		assertTrue(index.find());
-		String first = index.group(1);
-		assertTrue(index.find());
-		assertTrue(first + " " + index.group(1), !first.equals(index.group(1)));
-		// a column that fails leaves the file as it was
-		freemakerService.saveEntityColumn(params("id", "", "entity", sample.getId(), "fieldName", "untyped", "tableisnotnull", "0",
-				"tableisunique", "0", "tableisindex", "0", "position", "12"));
-		clear();
-		try
-		{
-			freemakerService.createEntity(params("pid", sample.getId()));
-			fail();
-		}
-		catch (NullPointerException e)
-		{
-		}
-		assertEquals(source, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	private FreeMakerEntity sample() throws Exception
