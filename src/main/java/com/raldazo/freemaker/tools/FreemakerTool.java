@@ -36,7 +36,7 @@ public class FreemakerTool {
 		int position=0;
 		for(String sourceFold:sourceFolders)
 		{
-			String entityParentPackage=new StringBuilder("com.raldazo.").append(sourceFold).append(".entity").toString();
+			String entityParentPackage="com.raldazo."+sourceFold+".entity";
 			Set<Class<?>> clazzes=FileUtil.getClasses(entityParentPackage);
 			for(Class<?> clazz:clazzes)
 			{
@@ -65,45 +65,47 @@ public class FreemakerTool {
 		String[] packages=packageName.split("\\.");
 		for(int i=0;i<packages.length;i++)
 		{
-			String pp="";
-			Boolean flag=true;
-			String parentPP="";
-			// For segment index i, pp is made of segments 0..i and parentPP of segments 0..i-1.
-			// For example, for "com.raldazo.jbpm.entity" with i=2, pp is "com.raldazo.jbpm" and
-			// parentPP is "com.raldazo". At i=0 both are just the first segment.
+			String packagePath="";
+			boolean flag=true;
+			String parentPackagePath="";
+			// For segment index i, packagePath is made of segments 0..i and parentPackagePath of
+			// segments 0..i-1. For example, for "com.raldazo.jbpm.entity" with i=2, packagePath is
+			// "com.raldazo.jbpm" and parentPackagePath is "com.raldazo". At i=0 both are just the
+			// first segment.
 			for(int j=0;j<=i;j++)
 			{
 				if(flag)
 				{
-					pp=new StringBuilder(pp).append(packages[j]).toString();
+					packagePath+=packages[j];
 					flag=false;
-					parentPP=new StringBuilder(parentPP).append(packages[j]).toString();
+					parentPackagePath+=packages[j];
 				}else
 				{
-					pp=new StringBuilder(pp).append(".").append(packages[j]).toString();
+					packagePath+="."+packages[j];
 					if(j<i)
 					{
-						parentPP=new StringBuilder(parentPP).append(".").append(packages[j]).toString();
+						parentPackagePath+="."+packages[j];
 					}
 				}
 			}
-			if(!entityMap.containsKey(pp))
+			if(!entityMap.containsKey(packagePath))
 			{
 				FreeMakerEntity newEntity=new FreeMakerEntity();
-				newEntity.setEntityName(pp);
+				newEntity.setEntityName(packagePath);
 				newEntity.setSourcefolderName(sourceFold);
-				newEntity.setEntityType(EntityTypeEnum.valueOf("PACKAGE"));
+				newEntity.setEntityType(EntityTypeEnum.PACKAGE);
 				// The entries are numbered in the order they are created, across all calls.
 				newEntity.setPosition(position++);
 				newEntity.setCreateDate(DateUtil.getSystemDateTime());
 				newEntity.setCreator(user);
-				// The top-level segment has pp equal to parentPP, so it is saved without a parent.
-				if(!pp.equals(parentPP))
+				// The top-level segment has packagePath equal to parentPackagePath, so it is saved
+				// without a parent.
+				if(!packagePath.equals(parentPackagePath))
 				{
-					newEntity.setParent(entityMap.get(parentPP));
+					newEntity.setParent(entityMap.get(parentPackagePath));
 				}
 				baseservice.saveEntity(newEntity);
-				entityMap.put(pp, newEntity);
+				entityMap.put(packagePath, newEntity);
 			}
 		}
 		return position;
