@@ -55,9 +55,9 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 							"INSERT INTO T_FREEMAKER_ENTITY(ID, ENTITY_NAME, POSITION_, ENTITY_TYPE,SOURCEFOLDER_NAME) VALUES ('0', 'com' ,'0', 'PACKAGE','business')");
 			entity = findEntityByID(FreeMakerEntity.class, "0");
 		}
-		JSONObject reportTreeJson = getFreemakerEntityTreeAsJson(entity);
+		JSONObject rootJson = getFreemakerEntityTreeAsJson(entity);
 		JSONArray treeJson = new JSONArray();
-		treeJson.put(reportTreeJson);
+		treeJson.put(rootJson);
 		return treeJson.toString();
 	}
 
@@ -194,9 +194,9 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 		classFieldMapping.put("FreeMakerEntity", "id");
 		copyAndOverrideExistedValueFromStringMap(paramMap, entityColumn, classFieldMapping, true);
 		// setBoolean
-		entityColumn.setTableIsNotnull(paramMap.get("tableisnotnull").equals("1") ? true : false);
-		entityColumn.setTableIsUnique(paramMap.get("tableisunique").equals("1") ? true : false);
-		entityColumn.setTableIsIndex(paramMap.get("tableisindex").equals("1") ? true : false);
+		entityColumn.setTableIsNotnull(paramMap.get("tableisnotnull").equals("1"));
+		entityColumn.setTableIsUnique(paramMap.get("tableisunique").equals("1"));
+		entityColumn.setTableIsIndex(paramMap.get("tableisindex").equals("1"));
 		saveOrUpdateEntity(entityColumn);
 		updateFlush();
 		updateOrderPosition("t_freemaker_entity_column", entityColumn.getId(), paramMap.get("entity"),
@@ -210,8 +210,6 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 		String pid = paramMap.get("pid");
 		FreeMakerEntity entity = findEntityByID(FreeMakerEntity.class, pid);
 		// 初始化模板
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("entity", entity);
 		Set<FreeMakerEntityColumn> columns = entity.getFields();
 		String freemakerBasePath = ResourceUtil.getConfigValue("freemaker.entitybasepath")
 				+ entity.getSourcefolderName() + File.separator;
@@ -267,7 +265,7 @@ public class FreemakerServiceImpl extends AbstractBaseServiceImpl implements Fre
 			property.put("fetchType", column.getFetchType() == null ? "" : column.getFetchType().toString());
 			// 排序字段
 			property.put("orderBy", column.getColumnOrderBy());
-			if (column.getTableIsIndex() != null && column.getTableIsIndex() == true)
+			if (column.getTableIsIndex() != null && column.getTableIsIndex())
 			{
 				property.put("indexname", column.getTableIndexName() != null && column.getTableIndexName().length() > 0 ? column.getTableIndexName()
 						: "IND_" + new Date().getTime() + "_" + properties.size());
